@@ -64,35 +64,40 @@ public class AtualizarSoftwareThread implements Runnable  {
 				}
 
 				String nomeArquivoLocal = "SIGATER.jar";
-				InputStream is = url.openStream();
+				InputStream is = null;
+				FileOutputStream fos = null;
+				try {
+					is = url.openStream();
 
-				AtualizacaoSoftware.BarraAtualizacaoSoftware
-						.setMaximum(tamanhoArquivoDownload);
-
-				FileOutputStream fos = new FileOutputStream(pathLocal
-						+ nomeArquivoLocal);
-				int umByte = 0;
-				while (((umByte = is.read()) != -1)) {
-					cont++;
-					AtualizacaoSoftware.labTotal.setText(cont + " de "
-							+ tamanhoArquivoDownload + " bytes");
 					AtualizacaoSoftware.BarraAtualizacaoSoftware
-							.setValue(AtualizacaoSoftware.BarraAtualizacaoSoftware
-									.getValue() + 1);
-					fos.write(umByte);
+							.setMaximum(tamanhoArquivoDownload);
+
+					fos = new FileOutputStream(pathLocal
+							+ nomeArquivoLocal);
+					int umByte = 0;
+					while (((umByte = is.read()) != -1)) {
+						cont++;
+						AtualizacaoSoftware.labTotal.setText(cont + " de "
+								+ tamanhoArquivoDownload + " bytes");
+						AtualizacaoSoftware.BarraAtualizacaoSoftware
+								.setValue(AtualizacaoSoftware.BarraAtualizacaoSoftware
+										.getValue() + 1);
+						fos.write(umByte);
+					}
+				} catch (IOException ex) {
+					ex.printStackTrace();
 				}
 
-				is.close();
-				fos.close();
+				if (is != null) is.close();
+				if (fos != null) fos.close();
 
 				if (cont == tamanhoArquivoDownload) {
 					String nomeArquivoINI = "versao.ini";
 					File arquivoINI = new File(nomeArquivoINI);
 					if (arquivoINI.exists()) {
-						try {
+						try (FileInputStream entrada = new FileInputStream(nomeArquivoINI)) {
 							SistemaHelper.getInstance().getConfigINI()
-									.load(new FileInputStream(
-											nomeArquivoINI));
+									.load(entrada);
 
 						} catch (IOException ex) {
 							ex.printStackTrace();
@@ -111,9 +116,11 @@ public class AtualizarSoftwareThread implements Runnable  {
 								.setProperty("VERSAO",
 										versaoNova);
 
-						SistemaHelper.getInstance()
-								.getConfigINI()
-								.store(new FileOutputStream(arquivoINI), "Esse arquivo não deve ser modificado!");
+						try (FileOutputStream saida = new FileOutputStream(arquivoINI)) {
+							SistemaHelper.getInstance()
+									.getConfigINI()
+									.store(saida, "Esse arquivo não deve ser modificado!");
+						}
 
 					}
 					return null;

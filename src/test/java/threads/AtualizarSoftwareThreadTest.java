@@ -20,6 +20,7 @@ import org.junit.Test;
 public class AtualizarSoftwareThreadTest {
 
 	private Path jar = Paths.get("SIGATER.jar");
+	private int pedidos;
 
 	private String atualizar(String novoJar) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -27,6 +28,12 @@ public class AtualizarSoftwareThreadTest {
 			String q = t.getRequestURI().getQuery();
 			byte[] b = (q.endsWith("&consultarVersao=1") ? "2.0"
 					: q.equals("versao=1.0&app=SIGATER") ? novoJar : "").getBytes();
+			if (novoJar.equals("caiu") && pedidos++ > 0) {
+				t.sendResponseHeaders(200, 0);
+				t.getResponseBody().write(b, 0, 2);
+				t.getResponseBody().flush();
+				throw new RuntimeException();
+			}
 			t.sendResponseHeaders(200, b.length > 0 ? b.length : -1);
 			t.getResponseBody().write(b);
 			t.close();
@@ -56,6 +63,9 @@ public class AtualizarSoftwareThreadTest {
 
 	@Test
 	public void avisaOsErros() throws Exception {
+		Files.write(jar, "velho".getBytes());
+		assertEquals("Não foi possível atualizar o SIGATER. Tente novamente.", atualizar("caiu"));
+		assertEquals("velho", new String(Files.readAllBytes(jar)));
 		assertEquals("Não há arquivo de atualização no servidor.", atualizar(""));
 		Files.deleteIfExists(jar);
 		assertEquals("Problema ao renomear o arquivo SIGATER.jar. Atualização cancelada.", atualizar("novo"));
