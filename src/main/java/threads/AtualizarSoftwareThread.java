@@ -55,8 +55,7 @@ public class AtualizarSoftwareThread implements Runnable  {
 				}
 
 				File arquivoAtual = new File("SIGATER.jar");
-				File arquivoAtualRenomeado = new File("SIGATER-Copia.jar");
-				if (!arquivoAtual.renameTo(arquivoAtualRenomeado)) {
+				if (!arquivoAtual.renameTo(arquivoAtualCopia)) {
 					AtualizacaoSoftware.labTotal.setText("Problema ao renomear "
 							+ "o arquivo SIGATER.jar. "
 							+ "Atualização cancelada.");
@@ -131,8 +130,7 @@ public class AtualizarSoftwareThread implements Runnable  {
 					}
 
 					File arquivoCopia = new File("SIGATER-Copia.jar");
-					File arquivoCopiaRenomeado = new File("SIGATER.jar");
-					arquivoCopia.renameTo(arquivoCopiaRenomeado);
+					arquivoCopia.renameTo(arquivoPrincipal);
 					AtualizacaoSoftware.labTotal.setText("Não foi possível atualizar o SIGATER. Tente novamente.");
 					return null;
 				}
